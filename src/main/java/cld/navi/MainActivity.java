@@ -527,6 +527,9 @@ public class MainActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		mIsPause = false;
+		if (mNaviPhone != null) {
+			mNaviPhone.setIsPause(mIsPause);
+		}
 		if (!mIsCardExist) {
 			CardNonexistWarningPopDialog();
 		} else {
@@ -552,6 +555,9 @@ public class MainActivity extends Activity {
 	@Override
 	public void onPause() {
 		mIsPause = true;
+		if (mNaviPhone != null) {
+			mNaviPhone.setIsPause(mIsPause);
+		}
 		super.onPause();
 		if (mView != null) {
 			mView.onPause();
@@ -1837,7 +1843,7 @@ public class MainActivity extends Activity {
 		}
 
 		public Intent registerReceiver() {
-			IntentFilter MscHardKeyFeedbackIF = new IntentFilter(ACTION);
+			IntentFilter MscHardKeyFeedbackIF = new IntentFilter(ACTION_CLD);
 			return mContext.registerReceiver(this, MscHardKeyFeedbackIF);
 		}
 

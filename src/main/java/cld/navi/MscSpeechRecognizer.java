@@ -827,7 +827,7 @@ public class MscSpeechRecognizer {
 				pos_kcode= jsonStr.indexOf(doukcode_beginStr);
 			}
 			pos_flag = jsonStr.indexOf(flag_beginStr);
-			if(pos_txt == -1 || pos_kcode == -1 || pos_kcode == -1)
+			if(pos_txt == -1 || pos_kcode == -1 || pos_flag == -1)
 			{
 				return namesema;
 			}

@@ -76,6 +76,8 @@ public class NaviAudio {
         // thread's own array, so later writes do not change a clip that has already started.
         mMainMaxVoiceBuf = ByteBuffer.allocateDirect(0x80000);
         mSlaveMaxVoiceBuf = ByteBuffer.allocateDirect(0x80000);
+        mMainMediaPlayer = createMediaPlayer();
+        mSlaveMediaPlayer = createMediaPlayer();
         mMainAudioTrackPlayer = new PCMAudioTrack();
         // Both playback threads run from construction and poll every 50 ms until startplay gives
         // them data.
@@ -83,6 +85,14 @@ public class NaviAudio {
         mSlaveAudioTrackPlayer = new PCMAudioTrack();
         mSlaveAudioTrackPlayer.start();
     }
+
+	private MediaPlayer createMediaPlayer() {
+		MediaPlayer mediaPlayer = new MediaPlayer();
+		mediaPlayer.setAudioStreamType(mPlayStreamType);
+		mediaPlayer.setOnCompletionListener(mCompleteListener);
+		mediaPlayer.setOnPreparedListener(mPrepareListener);
+		return mediaPlayer;
+	}
 
 	public int stopPlayFile(int mediaPlayerId) {
 		// Play and stop on the two MediaPlayers are serialized through this lock. An unknown id or

@@ -622,6 +622,29 @@ public class NaviPhone
 		mConnectivityManager	 = null;
 		mWifiManager         	 = null;
     }
+	/**
+	 * The activity's pause state. A call of navi's that ended while paused is reported on resume.
+	 */
+	public void setIsPause(boolean isPause)
+	{
+		mIsPause = isPause;
+		if(!mIsPause && mCallisDisconnected)
+		{
+			sendCallDisconnected();
+		}
+	}
+
+	private void sendCallDisconnected()
+	{
+		// The payload is two ints: the total length 8, then the status code.
+		byte[] mIntToByteData = new byte[8];
+		Log.i("phone","send WM_USER_PHONESTATUS_CALLDISCONNECTED  in callstatechaed");
+		NaviUtils.int2byte(8, mIntToByteData, 0);
+		NaviUtils.int2byte(WM_USER_PHONESTATUS_CALLDISCONNECTED, mIntToByteData, 4);
+		mNaviMsgWrapper.packAndSendMessage(14, mNaviMsgWrapper.getAppThreadId(), mNaviMsgWrapper.getMainThreadId(), mIntToByteData);
+		mCallisDisconnected = false;
+	}
+
 	private class MyPhoneStateListener extends PhoneStateListener {  
         
         @Override  
@@ -630,13 +653,7 @@ public class NaviPhone
                 if(true == mIsNaviTNCCall){
                     mIsNaviTNCCall = false;
                     if(!mIsPause){
-                        // The payload is two ints: the total length 8, then the status code.
-                        byte[] mIntToByteData = new byte[8];
-                        Log.i("phone","send WM_USER_PHONESTATUS_CALLDISCONNECTED  in callstatechaed");
-                        NaviUtils.int2byte(8, mIntToByteData, 0);
-                        NaviUtils.int2byte(WM_USER_PHONESTATUS_CALLDISCONNECTED, mIntToByteData, 4);
-                        mNaviMsgWrapper.packAndSendMessage(14, mNaviMsgWrapper.getAppThreadId(), mNaviMsgWrapper.getMainThreadId(), mIntToByteData);
-                        mCallisDisconnected = false;
+                        sendCallDisconnected();
                     }else{
                         Log.i("phone","[onCallStateChanged]  mIsPause==true ");
                         mCallisDisconnected = true;
