@@ -54,11 +54,11 @@ final class NaviTestApp {
 	static ActivityController<MainActivity> start() throws IOException {
 		prepareDevice(true);
 		MainActivity.mIsInitOK = false;
-		int mark = EngineProbe.count();
+		EngineProbe.clear();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainView mainView = (MainView) controller.get().findViewById(cld.navi.c2883.mainframe.R.id.fittableview);
 		shadowOf(mainView).getFakeSurfaceHolder().emitSurfaceChanged(0, 800, 480);
-		waitFor(MainActivity.MSG_ID_RESUME_NAVI, waitFor(MainActivity.MSG_ID_INIT_NAVI, mark));
+		waitFor(MainActivity.MSG_ID_RESUME_NAVI, waitFor(MainActivity.MSG_ID_INIT_NAVI, 0));
 		return controller;
 	}
 
