@@ -18,35 +18,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * What other apps and the system broadcast to the running app, and the guidance it broadcasts
  * (jobs 10 to 14, 16, 17).
  */
-@RunWith(RobolectricTestRunner.class)
-public class BroadcastTest {
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
-	private Application application;
-
-	@Before
-	public void start() throws Exception {
-		controller = NaviTestApp.start();
-		activity = controller.get();
-		application = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void exit() {
-		NaviTestApp.exit(controller);
-	}
+public class BroadcastTest extends RunningAppTest {
+	private final Application application = RuntimeEnvironment.getApplication();
 
 	private void broadcast(Intent intent) {
 		application.sendBroadcast(intent);

@@ -26,13 +26,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -41,21 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Voice prompts, GPS, and the phone and network facts (jobs 7, 8, 9).
  */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceServiceTest {
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
-
-	@Before
-	public void start() throws Exception {
-		controller = NaviTestApp.start();
-		activity = controller.get();
-	}
-
-	@After
-	public void exit() {
-		NaviTestApp.exit(controller);
-	}
+public class DeviceServiceTest extends RunningAppTest {
 
 	private NaviAudio audio() throws Exception {
 		Field field = MainActivity.class.getDeclaredField("mNaviAudio");

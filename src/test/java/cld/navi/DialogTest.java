@@ -11,33 +11,14 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The engine's dialogs (job 6).
  */
-@RunWith(RobolectricTestRunner.class)
-public class DialogTest {
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
-
-	@Before
-	public void start() throws Exception {
-		controller = NaviTestApp.start();
-		activity = controller.get();
-	}
-
-	@After
-	public void exit() {
-		NaviTestApp.exit(controller);
-	}
+public class DialogTest extends RunningAppTest {
 
 	private AlertDialog popup(int type) {
 		assertEquals(0, activity.popupDialog(0, type, "提示", "路线已规划"));

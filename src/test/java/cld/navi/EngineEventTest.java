@@ -15,34 +15,20 @@ import android.view.MotionEvent;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import cld.navi.c2883.mainframe.R;
 
 /**
  * Touch and keys, pause and resume, engine timers and the screen (jobs 3, 4, 5, 20).
  */
-@RunWith(RobolectricTestRunner.class)
-public class EngineEventTest {
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
+public class EngineEventTest extends RunningAppTest {
 
-	@Before
-	public void start() throws Exception {
-		controller = NaviTestApp.start();
-		activity = controller.get();
-	}
-
-	@After
+	@Override
 	public void exit() {
 		MainView.msx = 1.0f;
 		MainView.msy = 1.0f;
-		NaviTestApp.exit(controller);
+		super.exit();
 	}
 
 	private void touch(int action, float x, float y) {

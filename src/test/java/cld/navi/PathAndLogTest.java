@@ -18,35 +18,26 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The debug log, storage paths and device queries (jobs 18, 19).
  */
-@RunWith(RobolectricTestRunner.class)
-public class PathAndLogTest {
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
+public class PathAndLogTest extends RunningAppTest {
 	private File root;
 
-	@Before
+	@Override
 	public void start() throws Exception {
-		controller = NaviTestApp.start();
-		activity = controller.get();
+		super.start();
 		root = new File(NaviPath.getDefaultInstance().getNaviOneCardPath());
 	}
 
-	@After
+	@Override
 	public void exit() {
 		NaviDebug.setCommonLogFlag(0);
-		NaviTestApp.exit(controller);
+		super.exit();
 	}
 
 	@Test

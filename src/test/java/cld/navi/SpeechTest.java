@@ -11,35 +11,16 @@ import com.iflytek.speech.SpeechRecognizer;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Speech recognition from the engine's MscSpeechControl, the speech service played through the
  * SDK stand-in (job 15).
  */
-@RunWith(RobolectricTestRunner.class)
-public class SpeechTest {
+public class SpeechTest extends RunningAppTest {
 	private static final String TEXT = "{\"ws\":[{\"cw\":[{\"w\":\"去天安门\"}]}],";
 
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
-
-	@Before
-	public void start() throws Exception {
-		controller = NaviTestApp.start();
-		activity = controller.get();
-	}
-
-	@After
-	public void exit() {
-		NaviTestApp.exit(controller);
-	}
 
 	private int speechBroadcasts(String function) {
 		int count = 0;
