@@ -25,6 +25,7 @@ struct record {
 static struct record records[MAX_RECORDS];
 static int recordCount = 0;
 static jint lastDialogChoice = -1;
+static jint dialogAnswers = 0;
 static pthread_mutex_t recordLock = PTHREAD_MUTEX_INITIALIZER;
 
 JNIEXPORT jint JNICALL Java_cld_navi_MainActivity_InitFieldAndMethod(JNIEnv *env, jobject obj) { return 0; }
@@ -51,6 +52,7 @@ JNIEXPORT jint JNICALL Java_cld_navi_NaviAudio_GetVolumeType(JNIEnv *env, jobjec
 JNIEXPORT jint JNICALL Java_cld_navi_MainActivity_messageDialogCallback(JNIEnv *env, jobject obj, jint choice) {
 	pthread_mutex_lock(&recordLock);
 	lastDialogChoice = choice;
+	dialogAnswers++;
 	pthread_mutex_unlock(&recordLock);
 	printf("engine: dialog choice %d\n", choice);
 	fflush(stdout);
@@ -110,6 +112,13 @@ JNIEXPORT jint JNICALL Java_cld_navi_EngineProbe_lastDialogChoice(JNIEnv *env, j
 	return choice;
 }
 
+JNIEXPORT jint JNICALL Java_cld_navi_EngineProbe_dialogAnswers(JNIEnv *env, jclass cls) {
+	pthread_mutex_lock(&recordLock);
+	jint answers = dialogAnswers;
+	pthread_mutex_unlock(&recordLock);
+	return answers;
+}
+
 JNIEXPORT void JNICALL Java_cld_navi_EngineProbe_clear(JNIEnv *env, jclass cls) {
 	pthread_mutex_lock(&recordLock);
 	for (int i = 0; i < recordCount; i++) {
@@ -117,5 +126,6 @@ JNIEXPORT void JNICALL Java_cld_navi_EngineProbe_clear(JNIEnv *env, jclass cls) 
 	}
 	recordCount = 0;
 	lastDialogChoice = -1;
+	dialogAnswers = 0;
 	pthread_mutex_unlock(&recordLock);
 }

@@ -794,8 +794,8 @@ public class MainActivity extends Activity {
 		case MotionEvent.ACTION_MOVE:
 		{
 			if (mTouchEventType == CTL_TOUCH_DOWN &&
-				Math.abs(event.getX() - mTouchLastEventParam1) < 3 &&
-				Math.abs(event.getY() - mTouchLastEventParam2) < 3) {
+				Math.abs(event.getX() / (mIsScreenFittable ? MainView.msx : 1) - mTouchLastEventParam1) < 3 &&
+				Math.abs(event.getY() / (mIsScreenFittable ? MainView.msy : 1) - mTouchLastEventParam2) < 3) {
 				// Ignore tiny moves right after touch down.
 				return true;
 			} else {
@@ -1240,7 +1240,7 @@ public class MainActivity extends Activity {
 		return result;
 	}
 
-	public int closeDialog(int id) {
+	public int closeDialog(final int id) {
 		int result = 0;
 		boolean validflag = false;
 		switch (id) {
@@ -1259,7 +1259,7 @@ public class MainActivity extends Activity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					removeDialog(mDialogId);
+					removeDialog(id);
 				}
 			});
 			result = 0;

@@ -1,5 +1,6 @@
 package cld.navi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
@@ -104,6 +106,20 @@ public class DeviceServiceTest extends RunningAppTest {
 		listeners.get(0).onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
 		int status = NaviTestApp.waitFor(MainActivity.MSG_ID_GPS_DEVICE_EVENT, 0);
 		assertEquals(GpsStatus.GPS_EVENT_STARTED, NaviTestApp.field(status, 4));
+
+		GnssStatus.Builder satellites = new GnssStatus.Builder();
+		for (int svid = 1; svid <= 5; svid++) {
+			satellites.addSatellite(GnssStatus.CONSTELLATION_GPS, svid, 30f, 45f, 90f, true, true, svid <= 3, false, 0f, false, 0f);
+		}
+		shadowOf(locationManager).simulateGnssStatus(satellites.build());
+		listeners.get(0).onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+		int inView = NaviTestApp.waitFor(MainActivity.MSG_ID_GPS_DEVICE_EVENT, status + 1);
+		assertArrayEquals(new int[] { GpsStatus.GPS_EVENT_SATELLITE_STATUS, 5, 3 }, new int[] {
+				NaviTestApp.field(inView, 4), NaviTestApp.field(inView, 8), NaviTestApp.field(inView, 12) });
+		shadowOf(locationManager).simulateGnssStatus(new GnssStatus.Builder().build());
+		listeners.get(0).onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+		int none = NaviTestApp.waitFor(MainActivity.MSG_ID_GPS_DEVICE_EVENT, inView + 1);
+		assertArrayEquals(new int[] { 0, 0 }, new int[] { NaviTestApp.field(none, 8), NaviTestApp.field(none, 12) });
 
 		activity.finish();
 		int mark = EngineProbe.count();

@@ -1,6 +1,7 @@
 package cld.navi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,12 +32,14 @@ public class DialogTest extends RunningAppTest {
 	}
 
 	@Test
-	public void messageDialogHasOneButtonAndAnswersOnDismiss() {
+	public void messageDialogHasOneButtonAndClosesWithOneAnswer() {
 		AlertDialog dialog = popup(0);
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(0, activity.closeDialog(0));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
 		assertEquals(1, EngineProbe.lastDialogChoice());
+		assertEquals(1, EngineProbe.dialogAnswers());
 	}
 
 	@Test
@@ -49,14 +52,26 @@ public class DialogTest extends RunningAppTest {
 		assertEquals(1, EngineProbe.lastDialogChoice());
 	}
 
-	@Test
-	public void progressDialogShowsAndUnknownIdIsRefused() {
-		activity.popupDialog(1, 0, "请稍候", "正在计算路线");
+	private void popupFromEngineThread(int id, String title, String content) throws InterruptedException {
+		Thread engine = new Thread(() -> activity.popupDialog(id, 0, title, content));
+		engine.start();
+		engine.join();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void progressDialogFromEngineThreadReplacesMessageAndUnknownIdIsRefused() throws Exception {
+		popupFromEngineThread(0, "导航提示", "前方测速");
+		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(message.isShowing());
+		popupFromEngineThread(1, "请稍候", "正在搜索");
+		assertFalse(message.isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof ProgressDialog);
 		assertTrue(dialog.isShowing());
 		assertEquals(0, activity.closeDialog(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
 		assertEquals(-1, activity.closeDialog(5));
 	}
 }

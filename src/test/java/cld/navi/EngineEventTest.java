@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 
 import cld.navi.c2883.mainframe.R;
 
@@ -36,26 +38,51 @@ public class EngineEventTest extends RunningAppTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	/**
+	 * The engine draws a frame, red in its top-left quarter and blue elsewhere, into the view
+	 * laid out at 1024 x 600, larger than the engine's 800 x 480 screen.
+	 */
+	private MainView drawFrame() throws Exception {
+		MainView view = (MainView) activity.findViewById(R.id.fittableview);
+		Field field = MainView.class.getDeclaredField("mPixelsBuffer");
+		field.setAccessible(true);
+		ByteBuffer pixels = (ByteBuffer) field.get(view);
+		for (int y = 0; y < view.getScreenHeight(); y++) {
+			for (int x = 0; x < view.getScreenWidth(); x++) {
+				if (x < 400 && y < 240) {
+					pixels.put((byte) 0x00).put((byte) 0xF8);
+				} else {
+					pixels.put((byte) 0x1F).put((byte) 0x00);
+				}
+			}
+		}
+		pixels.position(0);
+		view.layout(0, 0, 1024, 600);
+		assertEquals(0, view.updateScreen());
+		return view;
+	}
+
 	@Test
-	public void touchAndKeysReachEngineScaledWhenFittable() {
-		MainView.msx = 2.0f;
-		MainView.msy = 4.0f;
+	public void touchAndKeysReachEngineScaledWhenFittable() throws Exception {
+		drawFrame();
 		int mark = EngineProbe.count();
-		touch(MotionEvent.ACTION_DOWN, 200, 400);
+		touch(MotionEvent.ACTION_DOWN, 640, 300);
 		int down = NaviTestApp.waitFor(MainActivity.MSG_ID_TOUCH_EVENT, mark);
 		assertEquals(24, NaviTestApp.field(down, 0));
 		assertEquals(MainActivity.CTL_TOUCH_DOWN, NaviTestApp.field(down, 4));
-		assertEquals(100, NaviTestApp.field(down, 8));
-		assertEquals(100, NaviTestApp.field(down, 12));
+		assertEquals(500, NaviTestApp.field(down, 8));
+		assertEquals(240, NaviTestApp.field(down, 12));
 		int[] param = new int[6];
 		assertEquals(0, activity.peekControlEvent(param));
-		assertArrayEquals(new int[] { MainActivity.CTL_TOUCH_DOWN, 0, 100, 100, 0, 0 }, param);
+		assertArrayEquals(new int[] { MainActivity.CTL_TOUCH_DOWN, 0, 500, 240, 0, 0 }, param);
 
-		touch(MotionEvent.ACTION_MOVE, 260, 400);
+		touch(MotionEvent.ACTION_MOVE, 641, 301);
+		assertFalse(NaviTestApp.received(MainActivity.MSG_ID_TOUCH_EVENT, down + 1));
+		touch(MotionEvent.ACTION_MOVE, 704, 300);
 		int move = NaviTestApp.waitFor(MainActivity.MSG_ID_TOUCH_EVENT, down + 1);
 		assertEquals(MainActivity.CTL_TOUCH_MOVE, NaviTestApp.field(move, 4));
-		assertEquals(130, NaviTestApp.field(move, 8));
-		touch(MotionEvent.ACTION_UP, 260, 400);
+		assertEquals(550, NaviTestApp.field(move, 8));
+		touch(MotionEvent.ACTION_UP, 704, 300);
 		int up = NaviTestApp.waitFor(MainActivity.MSG_ID_TOUCH_EVENT, move + 1);
 		assertEquals(MainActivity.CTL_TOUCH_UP, NaviTestApp.field(up, 4));
 
@@ -70,15 +97,10 @@ public class EngineEventTest extends RunningAppTest {
 	}
 
 	@Test
-	public void tinyMoveAfterDownAndScreenOffAreFiltered() {
-		touch(MotionEvent.ACTION_DOWN, 100, 100);
-		int down = NaviTestApp.waitFor(MainActivity.MSG_ID_TOUCH_EVENT, 0);
-		touch(MotionEvent.ACTION_MOVE, 102, 101);
-		assertFalse(NaviTestApp.received(MainActivity.MSG_ID_TOUCH_EVENT, down + 1));
-
+	public void screenOffDropsTouchAndKeys() {
 		activity.setMainScreenState(0);
 		int mark = EngineProbe.count();
-		touch(MotionEvent.ACTION_UP, 100, 100);
+		touch(MotionEvent.ACTION_DOWN, 100, 100);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertFalse(NaviTestApp.received(MainActivity.MSG_ID_TOUCH_EVENT, mark));
 		assertFalse(NaviTestApp.received(MainActivity.MSG_ID_KEY_EVENT, mark));
@@ -125,18 +147,18 @@ public class EngineEventTest extends RunningAppTest {
 	}
 
 	@Test
-	public void updateScreenDrawsEngineBuffer() throws Exception {
-		MainView view = (MainView) activity.findViewById(R.id.fittableview);
-		Field field = MainView.class.getDeclaredField("mPixelsBuffer");
-		field.setAccessible(true);
-		ByteBuffer pixels = (ByteBuffer) field.get(view);
-		while (pixels.hasRemaining()) {
-			pixels.put((byte) 0x00).put((byte) 0xF8);
-		}
-		pixels.position(0);
-		assertEquals(0, view.updateScreen());
-		assertEquals(Color.RED, view.mDrawBitmap.getPixel(0, 0));
-		assertEquals(Color.RED, view.mDrawBitmap.getPixel(799, 479));
+	public void updateScreenPostsEngineFrameStretched() throws Exception {
+		MainView view = drawFrame();
+		assertEquals(1.28f, MainView.msx, 0.0001f);
+		assertEquals(1.25f, MainView.msy, 0.0001f);
+		SurfaceCanvasShadow surface = Shadow.extract(view);
+		Bitmap posted = surface.getFakeSurfaceHolder().getPosted();
+		assertEquals(1024, posted.getWidth());
+		assertEquals(Color.RED, posted.getPixel(10, 10));
+		assertEquals(Color.RED, posted.getPixel(500, 290));
+		assertEquals(Color.BLUE, posted.getPixel(530, 290));
+		assertEquals(Color.BLUE, posted.getPixel(500, 310));
+		assertEquals(Color.BLUE, posted.getPixel(1023, 599));
 
 		assertEquals(-1, new MainView(activity, null).updateScreen());
 	}

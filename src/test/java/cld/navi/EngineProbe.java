@@ -2,7 +2,7 @@ package cld.navi;
 
 /**
  * What the engine stand-in (stubs/native/engine.c) received: each message's id and extra, and
- * the last dialog choice.
+ * the dialog choices (the last one and how many).
  */
 final class EngineProbe {
 	private EngineProbe() {
@@ -15,6 +15,8 @@ final class EngineProbe {
 	static native byte[] extra(int index);
 
 	static native int lastDialogChoice();
+
+	static native int dialogAnswers();
 
 	static native void clear();
 }
