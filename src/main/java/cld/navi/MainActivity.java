@@ -529,6 +529,8 @@ public class MainActivity extends Activity {
 		mIsPause = false;
 		if (mNaviPhone != null) {
 			mNaviPhone.setIsPause(mIsPause);
+		} else {
+			// Nothing to do.
 		}
 		if (!mIsCardExist) {
 			CardNonexistWarningPopDialog();
@@ -557,6 +559,8 @@ public class MainActivity extends Activity {
 		mIsPause = true;
 		if (mNaviPhone != null) {
 			mNaviPhone.setIsPause(mIsPause);
+		} else {
+			// Nothing to do.
 		}
 		super.onPause();
 		if (mView != null) {
