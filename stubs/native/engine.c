@@ -4,7 +4,7 @@
  * run: the InitFieldAndMethod family and CldTaskState answer success, and mainThreadEventHandler
  * prints each message id and length that reaches it and answers 2 (quit the engine thread's
  * loop) for MSG_ID_EXIT_NAVI, 0 otherwise. It keeps what it received, which the tests read
- * through cld.navi.EngineProbe.
+ * through cld.navi.EngineProbe, and answers isBrowseMode as the tests set it (off by default).
  */
 #include <jni.h>
 #include <pthread.h>
@@ -26,6 +26,7 @@ static struct record records[MAX_RECORDS];
 static int recordCount = 0;
 static jint lastDialogChoice = -1;
 static jint dialogAnswers = 0;
+static jboolean browseMode = JNI_FALSE;
 static pthread_mutex_t recordLock = PTHREAD_MUTEX_INITIALIZER;
 
 JNIEXPORT jint JNICALL Java_cld_navi_MainActivity_InitFieldAndMethod(JNIEnv *env, jobject obj) { return 0; }
@@ -40,7 +41,7 @@ JNIEXPORT jint JNICALL Java_cld_navi_NaviDebug_InitStaticFieldAndMethod(JNIEnv *
 JNIEXPORT jint JNICALL Java_cld_navi_NaviLocation_init3DASysEnv(JNIEnv *env, jobject obj) { return 0; }
 JNIEXPORT jint JNICALL Java_cld_navi_MainActivity_CldTaskState(JNIEnv *env, jobject obj) { return 0; }
 JNIEXPORT jint JNICALL Java_cld_navi_MainActivity_msgFilter(JNIEnv *env, jobject obj) { return 0; }
-JNIEXPORT jboolean JNICALL Java_cld_navi_MainActivity_isBrowseMode(JNIEnv *env, jobject obj) { return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_cld_navi_MainActivity_isBrowseMode(JNIEnv *env, jobject obj) { return browseMode; }
 JNIEXPORT jboolean JNICALL Java_cld_navi_MainActivity_isVolumeSliderVisible(JNIEnv *env, jobject obj) { return JNI_FALSE; }
 
 /* Non-zero: MainView allocates the pixel buffer that the engine draws into. */
@@ -119,6 +120,10 @@ JNIEXPORT jint JNICALL Java_cld_navi_EngineProbe_dialogAnswers(JNIEnv *env, jcla
 	return answers;
 }
 
+JNIEXPORT void JNICALL Java_cld_navi_EngineProbe_setBrowseMode(JNIEnv *env, jclass cls, jboolean on) {
+	browseMode = on;
+}
+
 JNIEXPORT void JNICALL Java_cld_navi_EngineProbe_clear(JNIEnv *env, jclass cls) {
 	pthread_mutex_lock(&recordLock);
 	for (int i = 0; i < recordCount; i++) {
@@ -127,5 +132,6 @@ JNIEXPORT void JNICALL Java_cld_navi_EngineProbe_clear(JNIEnv *env, jclass cls) 
 	recordCount = 0;
 	lastDialogChoice = -1;
 	dialogAnswers = 0;
+	browseMode = JNI_FALSE;
 	pthread_mutex_unlock(&recordLock);
 }

@@ -848,7 +848,7 @@ public class MainActivity extends Activity {
 
 		if (mTouchLastEventType == CTL_TOUCH_MOVE &&
 			mTouchEventType == CTL_TOUCH_MOVE &&
-			(Math.abs(mTouchEventParam1 - mTouchLastEventParam1) < 20 ||
+			(Math.abs(mTouchEventParam1 - mTouchLastEventParam1) < 20 &&
 			Math.abs(mTouchEventParam2 - mTouchLastEventParam2) < 20) &&
 			isBrowseMode()) {
 			return true;
@@ -1046,7 +1046,7 @@ public class MainActivity extends Activity {
 	// system time leap monitoring
 	private long lastSystemTime = 0;
 	private long currentSystemTime = 0;
-	private boolean isSystemTimeMonitorrun = true;
+	private volatile boolean isSystemTimeMonitorrun = true;
 	private Thread mSystemTimeMonitorThread = null;
 	
 	class SystemTimeMonitorRunnable implements Runnable {
@@ -1091,7 +1091,7 @@ public class MainActivity extends Activity {
 		mSystemTimeMonitorThread = null;
 	}
 	
-	public int startTimer(int timerId, int delay) {
+	public synchronized int startTimer(int timerId, int delay) {
 		int result = -1;
 		if (timerId >= TIMER_ID_BASE && timerId < TIMER_ID_MAX && delay >= 0) {
 			stopTimer(timerId);
@@ -1110,7 +1110,7 @@ public class MainActivity extends Activity {
 		return result;
 	}
 
-	public int stopTimer(int timerId) {
+	public synchronized int stopTimer(int timerId) {
 		int result = 0;
 		if (timerId >= TIMER_ID_BASE && timerId < TIMER_ID_MAX) {
 			if (mTimerTasks[timerId] == null) {
@@ -1129,7 +1129,7 @@ public class MainActivity extends Activity {
 	}
 	
 	// Restart all active timers (used when local time goes into the past)
-	public void resetTimer() {
+	public synchronized void resetTimer() {
 		for (int timerId = TIMER_ID_BASE; timerId < TIMER_ID_MAX; timerId++) {
 			if (mTimerTasks[timerId] != null && mTimerTasks[timerId].mActived) {
 				int delay = mTimerTasks[timerId].mdelay;
@@ -1447,7 +1447,7 @@ public class MainActivity extends Activity {
     	if (Environment.MEDIA_MOUNTED.equals(state)) {
     		mPath = Environment.getExternalStorageDirectory().getAbsolutePath();
     	} else {
-	   		Toast.makeText(getBaseContext(), "ExternalStorage is not mounted", Toast.LENGTH_LONG);
+	   		Toast.makeText(getBaseContext(), "ExternalStorage is not mounted", Toast.LENGTH_LONG).show();
     	}
 
     	return mPath;
@@ -1597,6 +1597,8 @@ public class MainActivity extends Activity {
 	}
 	//创建识别创建识别类以及识别结果类，并创建识别模块
 	void MscSpeechInit(){
+		// The recognizer of an earlier INIT or onResume is released first.
+		MscSpeechUnInit();
 		misrtext = new MscSpeechResultISRText();
 		mscRecognizer = new MscSpeechRecognizer(this);
 		if (mscRecognizer != null) {

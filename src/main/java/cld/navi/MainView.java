@@ -256,8 +256,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         
         mEGLPbufSurface = mEGL.eglCreatePbufferSurface(mEGLDisplay, mEGLConfig, surattr);
         if(mEGLPbufSurface == null || mEGLPbufSurface == EGL10.EGL_NO_SURFACE){
-            mEGL.eglGetError();
-            throw new RuntimeException("eglCreatePbufferSurface failed " + mEGL.eglGetError());
+            int error = mEGL.eglGetError();
+            throw new RuntimeException("eglCreatePbufferSurface failed " + error);
         }
         if(!mEGL.eglMakeCurrent(mEGLDisplay, mEGLPbufSurface , mEGLPbufSurface, mEGLContext)) {
             throw new RuntimeException("eglMakeCurrent failed "+ mEGL.eglGetError());
@@ -267,10 +267,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	// deinitialize gl context
 	public void deinitGL() {
-		if (mEGLSurface != null) {
+		if (mEGLPbufSurface != null) {
 			mEGL.eglMakeCurrent(mEGLDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
 	        mEGL.eglDestroySurface(mEGLDisplay, mEGLPbufSurface);
-	        mEGLSurface = null;
+	        mEGLPbufSurface = null;
 		}
         if (mEGLContext != null) {
         	mEGL.eglDestroyContext(mEGLDisplay, mEGLContext);

@@ -40,19 +40,22 @@ public class MscSpeechRecognizer {
     private long mLastVolumeMsgTimer = 0;
     private long mCurrVolumeMsgTimer = 0;
 	/**
-	 * Drops volume updates less than 150 ms after the previous call. The timestamp updates even on
-	 * a drop, so calls every 100 ms are all dropped after the first.
+	 * Drops volume updates less than 150 ms after the last one sent, so calls every 100 ms send
+	 * every other one.
 	 */
 	boolean NeedSendSpeechVolume()
 	{
 		boolean ret = true;	
 		mCurrVolumeMsgTimer = System.currentTimeMillis();
 		long interval = mCurrVolumeMsgTimer - mLastVolumeMsgTimer;
-		mLastVolumeMsgTimer = mCurrVolumeMsgTimer;
 		if (interval < 150)
 		{
             ret = false;
 		}	
+		else
+		{
+			mLastVolumeMsgTimer = mCurrVolumeMsgTimer;
+		}
         return ret;
 	}
     
@@ -104,6 +107,7 @@ public class MscSpeechRecognizer {
 			if( recognizer.destory() )
 			{
 				LOG("Destory success");
+				mNetSpeedTimer.cancel();
 			}
 			else
 			{
@@ -113,6 +117,7 @@ public class MscSpeechRecognizer {
 		else
 		{
 			LOG("Destory error not initialize");
+			mNetSpeedTimer.cancel();
 		}
 
 	}
@@ -434,25 +439,32 @@ public class MscSpeechRecognizer {
 	private class NetSpeedTimerTask extends TimerTask {
 
 		public void run(){
-			LOG("callback NetSpeedTimerTask run  flag = "+mtimerflag);
-			// schedule() repeats with a period, so the task cancels itself first. Each phase then
-			// fires exactly once.
-			stopNetSpeedtimer();
-			mActivity.MscSpeechSetErrorCode(100);//网速定时器错误
-			if(mtimerflag == 0)
+			synchronized (MscSpeechRecognizer.this)
 			{
-				mtimerflag = 1;
-				startNetSpeedtimer(TIMEOUT_TIME);
-				mActivity.MscSpeechSendMSG2Jni(2,5);//发送超时 
+				LOG("callback NetSpeedTimerTask run  flag = "+mtimerflag);
+				// A task that was stopped while it waited for the lock does nothing.
+				if (mNetSpeedTimerTask != this)
+				{
+					return;
+				}
+				// schedule() repeats with a period, so the task cancels itself first. Each phase then
+				// fires exactly once.
+				stopNetSpeedtimer();
+				mActivity.MscSpeechSetErrorCode(100);//网速定时器错误
+				if(mtimerflag == 0)
+				{
+					mtimerflag = 1;
+					startNetSpeedtimer(TIMEOUT_TIME);
+					mActivity.MscSpeechSendMSG2Jni(2,5);//发送超时 
+				}
+				else
+				{
+					// Runs on the Timer's own thread, not the UI thread. It also sends the pending end
+					// broadcast.
+					Cancel();
+					mActivity.MscSpeechSendMSG2Jni(2,1);//发送超时
+				}
 			}
-			else
-			{
-				// Runs on the Timer's own thread, not the UI thread. It also sends the pending end
-				// broadcast.
-				Cancel();
-				mActivity.MscSpeechSendMSG2Jni(2,1);//发送超时
-			}
- 
 		}
 	};
     
@@ -460,7 +472,7 @@ public class MscSpeechRecognizer {
 	 * Delay and period are both SpeedTime. The field always holds the latest task so
 	 * stopNetSpeedtimer can cancel it.
 	 */
-	private void startNetSpeedtimer(int SpeedTime){
+	private synchronized void startNetSpeedtimer(int SpeedTime){
 		mNetSpeedTimerTask = new NetSpeedTimerTask(); 
 
 		mNetSpeedTimer.schedule(mNetSpeedTimerTask, SpeedTime,SpeedTime);
@@ -469,7 +481,7 @@ public class MscSpeechRecognizer {
 	/*
 	定时器停止
 	*/
-	private void stopNetSpeedtimer(){
+	private synchronized void stopNetSpeedtimer(){
 		if(mNetSpeedTimerTask != null)	
 		{	
 			mNetSpeedTimerTask.cancel();
@@ -757,13 +769,12 @@ public class MscSpeechRecognizer {
 		{
 			while(true)
 			{
-				// Each pass moves the start past the quote just found. The loop ends once no
-				// escaped quote remains after the start, so an escaped quote in a later field also
-				// pushes the end past this value.
+				// Each pass moves the start past the quote just found. The loop ends at the first
+				// quote that is not escaped, which closes this value.
 				indexpos = resultStr.indexOf("\"", indexpos_bak);
 				indexpos_special = resultStr.indexOf("\\\"", indexpos_bak);
 				indexpos_bak = indexpos + 1;		
-				if(indexpos_special == -1)//后面不再有带\的引号时结束，仅支持内部的带\，外面不带\
+				if(indexpos_special == -1 || indexpos_special + 1 != indexpos)//找到不带\的引号时结束，仅支持内部的带\，外面不带\
 				{break;}
 			}
 			if(indexpos < 0 || indexpos > resultStr.length())

@@ -257,10 +257,10 @@ public class NaviAudio {
 		FileInputStream in;
 		int   mVoiceBuflen = 0;
 		volatile protected boolean m_keep_running;
-		protected boolean m_play_flag = false;
+		volatile protected boolean m_play_flag = false;
 		protected AudioTrack mAudioTrack = null;
 		protected byte[] mOutBufferByteArray = null;
-		boolean mAudioTrackThreadRun = true;
+		volatile boolean mAudioTrackThreadRun = true;
 		protected int mOutBufferSize;
 		private byte[] mVoiceBuf;
 		
@@ -342,8 +342,10 @@ public class NaviAudio {
 
 	                while (m_keep_running) {
 	                    try {
+	                        // Near the end of the buffer only what is left is copied; the tail of
+	                        // that last chunk is zeroed below.
 	                        System.arraycopy(mVoiceBuf, poslen, mOutBufferByteArray, 0,
-	                                mOutBufferByteArray.length);
+	                                Math.min(mOutBufferByteArray.length, mVoiceBuf.length - poslen));
 	                        poslen += mOutBufferByteArray.length;
 	                        // mVoiceBuflen is the total byte count including the header. The chunk
 	                        // just copied may run past the end of the data.

@@ -80,8 +80,7 @@ public class NaviDebug {
 					}
 				}
 
-				try {
-					FileOutputStream fout = new FileOutputStream(mCommonLogFile, true);
+				try (FileOutputStream fout = new FileOutputStream(mCommonLogFile, true)) {
 					Calendar calendar = new GregorianCalendar();
 
 					String outPut = String.format("[%02d:%02d:%02d]    %s\r\n",
@@ -93,7 +92,6 @@ public class NaviDebug {
 					if (mUseCommonLog)
 					System.out.println(outPut);
 					fout.write(outPut.getBytes());
-					fout.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -138,21 +136,20 @@ public class NaviDebug {
 						calendar.get(Calendar.SECOND)
 						);
 				
-				FileOutputStream fout = new FileOutputStream( mLogPath + "/" + outPut, true);
-				FileInputStream fin = new FileInputStream(str);
-				byte[] buffer = new byte[4096];
-				int ret = -1;
-				boolean mContinue = true;
-				while(mContinue){
-					ret = fin.read(buffer);
-					if(ret > 0){
-						fout.write(buffer, 0, ret);
-					}else{
-						mContinue = false;
+				try (FileOutputStream fout = new FileOutputStream( mLogPath + "/" + outPut, true);
+						FileInputStream fin = new FileInputStream(str)) {
+					byte[] buffer = new byte[4096];
+					int ret = -1;
+					boolean mContinue = true;
+					while(mContinue){
+						ret = fin.read(buffer);
+						if(ret > 0){
+							fout.write(buffer, 0, ret);
+						}else{
+							mContinue = false;
+						}
 					}
 				}
-				fin.close();
-				fout.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

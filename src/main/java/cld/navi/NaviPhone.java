@@ -362,7 +362,9 @@ public class NaviPhone
 	public int getSimSerialNumber(byte[] simSerialNo) {
 		int result = 0;
 		if (mTelephonyManager != null) {
-			String SerialNumber = mTelephonyManager.getSimSerialNumber().replace(" ", "");
+			String SerialNumber = mTelephonyManager.getSimSerialNumber();
+			// Without a SIM there is no serial: nothing is copied.
+			SerialNumber = (SerialNumber != null) ? SerialNumber.replace(" ", "") : "";
 			try {
 				byte[] mSerialNumber = SerialNumber.getBytes("ASCII");
 				System.arraycopy(mSerialNumber, 0, simSerialNo, 0, mSerialNumber.length);
@@ -607,11 +609,14 @@ public class NaviPhone
     }
     
     /**
-     * Drops the held Context and system services so they can be collected. The null-checked query
-     * methods then fall back to their defaults.
+     * Stops listening to call states and drops the held Context and system services so they can be
+     * collected. The null-checked query methods then fall back to their defaults.
      */
     public void freeReference()
     {
+		if (mTelephonyManager != null) {
+			mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
     	mContext 	     		 = null;
     	mPhoneStateListener  	 = null;
 		mNaviMsgWrapper  		 = null;

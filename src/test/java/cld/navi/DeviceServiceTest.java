@@ -158,6 +158,10 @@ public class DeviceServiceTest extends RunningAppTest {
 
 	@Test
 	public void networkFactsFollowTheLinks() {
+		byte[] noSim = new byte[4];
+		assertEquals(0, activity.mNaviPhone.getSimSerialNumber(noSim));
+		assertArrayEquals(new byte[4], noSim);
+
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

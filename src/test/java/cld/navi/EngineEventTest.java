@@ -97,6 +97,19 @@ public class EngineEventTest extends RunningAppTest {
 	}
 
 	@Test
+	public void browseModeDropsOnlyDragsSmallOnBothAxes() {
+		EngineProbe.setBrowseMode(true);
+		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		touch(MotionEvent.ACTION_MOVE, 200, 102);
+		int first = NaviTestApp.waitFor(MainActivity.MSG_ID_TOUCH_EVENT, NaviTestApp.waitFor(MainActivity.MSG_ID_TOUCH_EVENT, 0) + 1);
+		touch(MotionEvent.ACTION_MOVE, 210, 104);
+		assertFalse(NaviTestApp.received(MainActivity.MSG_ID_TOUCH_EVENT, first + 1));
+		touch(MotionEvent.ACTION_MOVE, 300, 104);
+		int along = NaviTestApp.waitFor(MainActivity.MSG_ID_TOUCH_EVENT, first + 1);
+		assertEquals((int) (300 / MainView.msx), NaviTestApp.field(along, 8));
+	}
+
+	@Test
 	public void screenOffDropsTouchAndKeys() {
 		activity.setMainScreenState(0);
 		int mark = EngineProbe.count();

@@ -2,7 +2,8 @@ package cld.navi;
 
 /**
  * What the engine stand-in (stubs/native/engine.c) received: each message's id and extra, and
- * the dialog choices (the last one and how many).
+ * the dialog choices (the last one and how many); and whether the engine says that the map is in
+ * browse mode (off again at clear).
  */
 final class EngineProbe {
 	private EngineProbe() {
@@ -17,6 +18,8 @@ final class EngineProbe {
 	static native int lastDialogChoice();
 
 	static native int dialogAnswers();
+
+	static native void setBrowseMode(boolean on);
 
 	static native void clear();
 }

@@ -3,6 +3,7 @@ package cld.navi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -83,7 +84,20 @@ public class SpeechTest extends RunningAppTest {
 
 		int mark = EngineProbe.count();
 		activity.MscSpeechControl(MainActivity.MSC_SPEECH_CONTROL_ID_START, "0755", "V1");
+		for (int i = 0; i < 3; i++) {
+			SpeechRecognizer.getRecognizer().deliverVolume(null, 7);
+			NaviUtils.sleepThread(80);
+		}
 		activity.MscSpeechControl(MainActivity.MSC_SPEECH_CONTROL_ID_CANCEL, null, null);
+		NaviTestApp.received(MainActivity.MSG_ID_SPEECH_RECOGNITION_RESULT, mark);
+		int volumes = 0;
+		for (int i = mark; i < EngineProbe.count(); i++) {
+			if (EngineProbe.id(i) == MainActivity.MSG_ID_SPEECH_RECOGNITION_RESULT
+					&& Arrays.equals(new int[] { 3, 7 }, typeAndParam(i))) {
+				volumes++;
+			}
+		}
+		assertEquals(2, volumes);
 		assertEquals(3, speechBroadcasts("NAVI_SPEECH_END"));
 		assertEquals(3, speechBroadcasts("NAVI_SPEECH_START"));
 		int volume = NaviTestApp.waitFor(MainActivity.MSG_ID_SPEECH_RECOGNITION_RESULT, mark);
@@ -96,12 +110,33 @@ public class SpeechTest extends RunningAppTest {
 		assertEquals(1, activity.misrtext.GetNumSema());
 		assertEquals("K9", activity.misrtext.GetSemanteme()[0].getPOIkcode());
 
-		int raw = recognize(TEXT + "\"sr\":[{\"txt\":\"王府井\",\"poi\":{\"flag\":\"3\",\"kcode\":\"K3\"}}]}");
+		int raw = recognize(TEXT + "\"sr\":[{\"txt\":\"王府井\",\"poi\":{\"flag\":\"3\",\"kcode\":\"K\\\"3\"}}]}");
 		assertArrayEquals(new int[] { 1, 1 }, typeAndParam(raw));
 		assertEquals("王府井", activity.misrtext.GetSemanteme()[0].getPOI());
 		assertEquals("3", activity.misrtext.GetSemanteme()[0].getPOIflag());
+		assertEquals("K\"3", activity.misrtext.GetSemanteme()[0].getPOIkcode());
 
 		int noFlag = recognize(TEXT + "\"sr\":[{\"txt\":\"王府井\",\"poi\":{\"kcode\":\"K3\"}}]}");
 		assertArrayEquals(new int[] { 2, 6 }, typeAndParam(noFlag));
+	}
+
+	@Test
+	public void resumeReplacesTheRecognizer() {
+		int before = speechTimers();
+		controller.pause().resume().pause().resume();
+		for (int i = 0; i < 100 && speechTimers() > before; i++) {
+			NaviUtils.sleepThread(20);
+		}
+		assertTrue(speechTimers() <= before);
+	}
+
+	private static int speechTimers() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if ("NetSpeedTimer".equals(thread.getName())) {
+				count++;
+			}
+		}
+		return count;
 	}
 }
