@@ -1524,7 +1524,7 @@ public class MainActivity extends Activity {
 					e.printStackTrace();
 				}		
 				MscSpeechStart(param,param2);
-				MscSpeechSendMSG2Jni(3,0);
+				MscSpeechSendMSG2Jni(SPEECH_RECOGNITION_MSG_TYPE_VOLUME,0);
 				  }
 			break;
 		case MainActivity.MSC_SPEECH_CONTROL_ID_STOP:
@@ -1579,7 +1579,7 @@ public class MainActivity extends Activity {
 			msgLen = misrtext.GetStructSize()+3*4;
 		}else{
 			msgLen = 3*4;
-			messagetype = 2;//重置为识别结束
+			messagetype = SPEECH_RECOGNITION_MSG_TYPE_OVER;//重置为识别结束
 			typeparam = 0;
 			MscSpeechSetErrorCode(SPEECH_RECOGNITION_NAVI_ERROR_MISTEXTNULL);
 		}

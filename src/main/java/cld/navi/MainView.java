@@ -286,46 +286,46 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 	public static String getErrorString(int error) {
         String s;
         switch(error) {
-        case 12288:
+        case EGL10.EGL_SUCCESS:
             s = "EGL_SUCCESS";
             break;
-        case 12289:
+        case EGL10.EGL_NOT_INITIALIZED:
             s = "EGL_NOT_INITIALIZED";
             break;
-        case 12290:
+        case EGL10.EGL_BAD_ACCESS:
             s = "EGL_BAD_ACCESS";
             break;
-        case 12291:
+        case EGL10.EGL_BAD_ALLOC:
             s = "EGL_BAD_ALLOC";
             break;
-        case 12292:
+        case EGL10.EGL_BAD_ATTRIBUTE:
             s = "EGL_BAD_ATTRIBUTE";
             break;
-        case 12293:
+        case EGL10.EGL_BAD_CONFIG:
             s = "EGL_BAD_CONFIG";
             break;
-        case 12294:
+        case EGL10.EGL_BAD_CONTEXT:
             s = "EGL_BAD_CONTEXT";
             break;
-        case 12295:
+        case EGL10.EGL_BAD_CURRENT_SURFACE:
             s = "EGL_BAD_CURRENT_SURFACE";
             break;
-        case 12296:
+        case EGL10.EGL_BAD_DISPLAY:
             s = "EGL_BAD_DISPLAY";
             break;
-        case 12297:
+        case EGL10.EGL_BAD_MATCH:
             s = "EGL_BAD_MATCH";
             break;
-        case 12298:
+        case EGL10.EGL_BAD_NATIVE_PIXMAP:
             s = "EGL_BAD_NATIVE_PIXMAP";
             break;
-        case 12299:
+        case EGL10.EGL_BAD_NATIVE_WINDOW:
             s = "EGL_BAD_NATIVE_WINDOW";
             break;
-        case 12300:
+        case EGL10.EGL_BAD_PARAMETER:
             s = "EGL_BAD_PARAMETER";
             break;
-        case 12301:
+        case EGL10.EGL_BAD_SURFACE:
             s = "EGL_BAD_SURFACE";
             break;
         default:

@@ -204,15 +204,15 @@ public class MscSpeechRecognizer {
 				int numflag = 0;
 				if(mActivity.misrtext == null)
 				{ 
-					mActivity.MscSpeechSetErrorCode(98);//识别文本对象不存在
-					mActivity.MscSpeechSendMSG2Jni(2,2); 
+					mActivity.MscSpeechSetErrorCode(MainActivity.SPEECH_RECOGNITION_NAVI_ERROR_MISTEXTNULL);//识别文本对象不存在
+					mActivity.MscSpeechSendMSG2Jni(MainActivity.SPEECH_RECOGNITION_MSG_TYPE_OVER,MainActivity.SPEECH_RECOGNITION_MSG_TYPE_NetBusy); 
 					return;
 				}
 				
 				if(recognizerResult == null || recognizerResult.text == null) 
 				{
-					mActivity.MscSpeechSetErrorCode(99);//回调数据不存在
-					mActivity.MscSpeechSendMSG2Jni(2,2);  
+					mActivity.MscSpeechSetErrorCode(MainActivity.SPEECH_RECOGNITION_NAVI_ERROR_TEXTNULL);//回调数据不存在
+					mActivity.MscSpeechSendMSG2Jni(MainActivity.SPEECH_RECOGNITION_MSG_TYPE_OVER,MainActivity.SPEECH_RECOGNITION_MSG_TYPE_NetBusy);  
 					return;
 				}
 				
@@ -331,19 +331,19 @@ public class MscSpeechRecognizer {
 			//识别回调结果
 			if(semantemesize == 0)
 			{
-				mActivity.MscSpeechSetErrorCode(97);//识别回调无数据	
+				mActivity.MscSpeechSetErrorCode(MainActivity.SPEECH_RECOGNITION_NAVI_ERROR_SEMASIZENULL);//识别回调无数据	
                 if(mActivity.misrtext != null && mActivity.misrtext.GetText() != null )
 				{
-					mActivity.MscSpeechSendMSG2Jni(2,6);//识别文本存在
+					mActivity.MscSpeechSendMSG2Jni(MainActivity.SPEECH_RECOGNITION_MSG_TYPE_OVER,MainActivity.SPEECH_RECOGNITION_MSG_TYPE_NoPOIresult);//识别文本存在
 				}
 				else
 				{
-					mActivity.MscSpeechSendMSG2Jni(2,2);//识别文本不存在
+					mActivity.MscSpeechSendMSG2Jni(MainActivity.SPEECH_RECOGNITION_MSG_TYPE_OVER,MainActivity.SPEECH_RECOGNITION_MSG_TYPE_NetBusy);//识别文本不存在
 				}	
 			} 
 			else
 			{ 
-				mActivity.MscSpeechSendMSG2Jni(1,semantemesize);
+				mActivity.MscSpeechSendMSG2Jni(MainActivity.SPEECH_RECOGNITION_MSG_TYPE_RESULT,semantemesize);
 			}
 
 		}
@@ -363,23 +363,23 @@ public class MscSpeechRecognizer {
 				//按错误码发送对应消息
 				if(error.getErrorCode() == 10118)
 				{
-					mActivity.MscSpeechSendMSG2Jni(2,3);
+					mActivity.MscSpeechSendMSG2Jni(MainActivity.SPEECH_RECOGNITION_MSG_TYPE_OVER,MainActivity.SPEECH_RECOGNITION_MSG_TYPE_NoVoice);
 				}
 				else if(error.getErrorCode() == 10706)
 				{
-					mActivity.MscSpeechSendMSG2Jni(2,4);
+					mActivity.MscSpeechSendMSG2Jni(MainActivity.SPEECH_RECOGNITION_MSG_TYPE_OVER,MainActivity.SPEECH_RECOGNITION_MSG_TYPE_InvalidVoice);
 				}
 				else if(error.getErrorCode() == 10114)
 				{
-					mActivity.MscSpeechSendMSG2Jni(2,1);
+					mActivity.MscSpeechSendMSG2Jni(MainActivity.SPEECH_RECOGNITION_MSG_TYPE_OVER,MainActivity.SPEECH_RECOGNITION_MSG_TYPE_TimeOut);
 				}
 				else if(error.getErrorCode() >= 10200 && error.getErrorCode() <= 10214)
 				{
-					mActivity.MscSpeechSendMSG2Jni(2,2);
+					mActivity.MscSpeechSendMSG2Jni(MainActivity.SPEECH_RECOGNITION_MSG_TYPE_OVER,MainActivity.SPEECH_RECOGNITION_MSG_TYPE_NetBusy);
 				}
 				else
 				{
-					mActivity.MscSpeechSendMSG2Jni(2,0);
+					mActivity.MscSpeechSendMSG2Jni(MainActivity.SPEECH_RECOGNITION_MSG_TYPE_OVER,MainActivity.SPEECH_RECOGNITION_MSG_TYPE_NetError);
 				}
 			}
 			else
@@ -399,7 +399,7 @@ public class MscSpeechRecognizer {
 			if(NeedSendSpeechVolume())
 			{
 				LOG("callback onBufferReceived volume send");
-				mActivity.MscSpeechSendMSG2Jni(3,volume);
+				mActivity.MscSpeechSendMSG2Jni(MainActivity.SPEECH_RECOGNITION_MSG_TYPE_VOLUME,volume);
 			}
 			else
 			{
@@ -412,10 +412,10 @@ public class MscSpeechRecognizer {
 		{
 			NeedSendSpeakEnd();
 			LOG("callback onEndOfSpeech record stoped");
-			mActivity.MscSpeechSendMSG2Jni(2,100);
+			mActivity.MscSpeechSendMSG2Jni(MainActivity.SPEECH_RECOGNITION_MSG_TYPE_OVER,MainActivity.SPEECH_RECOGNITION_MSG_TYPE_success);
 			//检测等待超时设置
 			mtimerflag = 0;
-			startNetSpeedtimer(8000);            
+			startNetSpeedtimer(BADSPEED_TIME);            
 		}
 
 		public void onCancel()
@@ -450,19 +450,19 @@ public class MscSpeechRecognizer {
 				// schedule() repeats with a period, so the task cancels itself first. Each phase then
 				// fires exactly once.
 				stopNetSpeedtimer();
-				mActivity.MscSpeechSetErrorCode(100);//网速定时器错误
+				mActivity.MscSpeechSetErrorCode(MainActivity.SPEECH_RECOGNITION_NAVI_ERROR_CODE);//网速定时器错误
 				if(mtimerflag == 0)
 				{
 					mtimerflag = 1;
 					startNetSpeedtimer(TIMEOUT_TIME);
-					mActivity.MscSpeechSendMSG2Jni(2,5);//发送超时 
+					mActivity.MscSpeechSendMSG2Jni(MainActivity.SPEECH_RECOGNITION_MSG_TYPE_OVER,MainActivity.SPEECH_RECOGNITION_MSG_TYPE_NetBadSpeed);//发送超时 
 				}
 				else
 				{
 					// Runs on the Timer's own thread, not the UI thread. It also sends the pending end
 					// broadcast.
 					Cancel();
-					mActivity.MscSpeechSendMSG2Jni(2,1);//发送超时
+					mActivity.MscSpeechSendMSG2Jni(MainActivity.SPEECH_RECOGNITION_MSG_TYPE_OVER,MainActivity.SPEECH_RECOGNITION_MSG_TYPE_TimeOut);//发送超时
 				}
 			}
 		}

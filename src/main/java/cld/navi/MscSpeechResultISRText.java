@@ -16,9 +16,9 @@ public class MscSpeechResultISRText {
      * All 20 slots are filled by the constructor and are never null. SetSemanteme copies values
      * into a slot instead of replacing it.
      */
-    private MscSpeechResultSEMA[] semanteme = new MscSpeechResultSEMA[20];
+    private MscSpeechResultSEMA[] semanteme = new MscSpeechResultSEMA[MAX_SEMA_NUM];
     MscSpeechResultISRText(){
-        for(int i = 0;i< 20;i++){
+        for(int i = 0;i< MAX_SEMA_NUM;i++){
             semanteme[i] = new MscSpeechResultSEMA();
         }
     }

@@ -646,7 +646,7 @@ public class NaviPhone
 		Log.i("phone","send WM_USER_PHONESTATUS_CALLDISCONNECTED  in callstatechaed");
 		NaviUtils.int2byte(8, mIntToByteData, 0);
 		NaviUtils.int2byte(WM_USER_PHONESTATUS_CALLDISCONNECTED, mIntToByteData, 4);
-		mNaviMsgWrapper.packAndSendMessage(14, mNaviMsgWrapper.getAppThreadId(), mNaviMsgWrapper.getMainThreadId(), mIntToByteData);
+		mNaviMsgWrapper.packAndSendMessage(MainActivity.MSG_ID_USER_CONTROLLER, mNaviMsgWrapper.getAppThreadId(), mNaviMsgWrapper.getMainThreadId(), mIntToByteData);
 		mCallisDisconnected = false;
 	}
 
