@@ -31,6 +31,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import cld.custom.AppConfig;
 import cld.navi.c2883.mainframe.R;
 
 import java.io.File;
@@ -371,12 +372,12 @@ public class MainActivity extends Activity {
 
 	// Normal function.
 	public void appConfigInit() {
-		HandwriteView.hwOffsetx = 4;
-		HandwriteView.hwOffsety = 54;
-		mMainScrWidth = 800;
-		mMainScrHeight = 480;
-		mHwScrWidth = 426;
-		mHwScrHeight = 421;
+		HandwriteView.hwOffsetx = AppConfig.HandwriteView_hw_offsetx;
+		HandwriteView.hwOffsety = AppConfig.HandwriteView_hw_offsety;
+		mMainScrWidth = AppConfig.MainActivity_mMainScrWidth;
+		mMainScrHeight = AppConfig.MainActivity_mMainScrHeight;
+		mHwScrWidth = AppConfig.MainActivity_mHwScrWidth;
+		mHwScrHeight = AppConfig.MainActivity_mHwScrHeight;
 		mIsScreenFittable = true;
 		mIs3DAEncry = false;
 		NaviAudio.mUsePlayStreamType = 1;
@@ -848,8 +849,8 @@ public class MainActivity extends Activity {
 
 		if (mTouchLastEventType == CTL_TOUCH_MOVE &&
 			mTouchEventType == CTL_TOUCH_MOVE &&
-			(Math.abs(mTouchEventParam1 - mTouchLastEventParam1) < 20 &&
-			Math.abs(mTouchEventParam2 - mTouchLastEventParam2) < 20) &&
+			(Math.abs(mTouchEventParam1 - mTouchLastEventParam1) < AppConfig.MainActivity_dx &&
+			Math.abs(mTouchEventParam2 - mTouchLastEventParam2) < AppConfig.MainActivity_dy) &&
 			isBrowseMode()) {
 			return true;
 		} else {
