@@ -409,12 +409,12 @@ public class MainActivity extends Activity {
 		
 			if (mIsScreenFittable) {
 				setContentView(R.layout.fittable);
-				mView = (MainView) findViewById(R.id.fittableview);
-	            mHandwriteView = (HandwriteView)findViewById(R.id.fittableviewhw);
+				mView = findViewById(R.id.fittableview);
+	            mHandwriteView = findViewById(R.id.fittableviewhw);
 			} else {
 				setContentView(R.layout.nonfittable);
-				mView = (MainView) findViewById(R.id.nonfittableview);
-	            mHandwriteView = (HandwriteView)findViewById(R.id.nonfittableviewhw);
+				mView = findViewById(R.id.nonfittableview);
+	            mHandwriteView = findViewById(R.id.nonfittableviewhw);
 			}
 			mView.setKeepScreenOn(true);
 

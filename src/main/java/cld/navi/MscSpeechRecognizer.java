@@ -238,8 +238,7 @@ public class MscSpeechRecognizer {
 				{
 					mActivity.misrtext.SetText(SpeechText);
 					mActivity.misrtext.SetConfidence(100);  
-					ArrayList<String> tempStrArr_number = new ArrayList<String>();
-					tempStrArr_number = JSON_GetFirstLevel_sr_Str(jsonStr); 
+					ArrayList<String> tempStrArr_number = JSON_GetFirstLevel_sr_Str(jsonStr); 
 					if(tempStrArr_number!=null && tempStrArr_number.size()!=0)
 					{
 						for(int i = 0;i < tempStrArr_number.size();i++)
@@ -620,9 +619,7 @@ public class MscSpeechRecognizer {
 	*/		
 	public ArrayList<String> JSON_GetFirstLevel_ws_Str(String ZeroStr)
 	{
-		ArrayList<String> tempStrArr = new  ArrayList<String>();
-		tempStrArr = JSON_GetNextLevel_StrArr(ZeroStr,"ws"); 
-		return tempStrArr;
+		return JSON_GetNextLevel_StrArr(ZeroStr,"ws");
 	}
 	
 	/*
@@ -630,9 +627,7 @@ public class MscSpeechRecognizer {
 	*/	
 	public ArrayList<String> JSON_GetSecondLevel_ws_cw_Str(String FirstStr)
 	{
-		ArrayList<String> tempStrArr = new  ArrayList<String>();
-		tempStrArr = JSON_GetNextLevel_StrArr(FirstStr,"cw"); 
-		return tempStrArr;
+		return JSON_GetNextLevel_StrArr(FirstStr,"cw");
 	}
 	
 	/*
@@ -640,9 +635,7 @@ public class MscSpeechRecognizer {
 	*/	
 	public String JSON_GetThirdLevel_ws_cw_w_Str(String SecondStr)
 	{
-		String tempStr = null;
-		tempStr = JSON_GetNextLevel_Str(SecondStr,"w"); 
-		return tempStr;
+		return JSON_GetNextLevel_Str(SecondStr,"w");
 	}
 	
 	/*
@@ -650,9 +643,7 @@ public class MscSpeechRecognizer {
 	*/	
 	public ArrayList<String> JSON_GetFirstLevel_sr_Str(String ZeroStr)
 	{
-		ArrayList<String> tempStrArr = new  ArrayList<String>();
-		tempStrArr = JSON_GetNextLevel_StrArr(ZeroStr,"sr"); 
-		return tempStrArr;
+		return JSON_GetNextLevel_StrArr(ZeroStr,"sr");
 	}
 	
 	/*
@@ -660,9 +651,7 @@ public class MscSpeechRecognizer {
 	*/	
 	public String JSON_GetSendCondLevel_sr_txt_Str(String SecondStr)
 	{
-		String tempStr = null;
-		tempStr = JSON_GetNextLevel_Str(SecondStr,"txt"); 
-		return tempStr;
+		return JSON_GetNextLevel_Str(SecondStr,"txt");
 	}
 	
 	/*
@@ -670,9 +659,7 @@ public class MscSpeechRecognizer {
 	*/	
 	public String JSON_GetSendCondLevel_sr_flag_Str(String SecondStr)
 	{
-		String tempStr = null;
-		tempStr = JSON_GetNextLevel_Str(SecondStr,"flag"); 
-		return tempStr;
+		return JSON_GetNextLevel_Str(SecondStr,"flag");
 	}	
 	
 	/*
@@ -680,9 +667,7 @@ public class MscSpeechRecognizer {
 	*/	
 	public String JSON_GetSendCondLevel_sr_kcode_Str(String SecondStr)
 	{
-		String tempStr = null;
-		tempStr = JSON_GetNextLevel_Str(SecondStr,"kcode"); 
-		return tempStr;
+		return JSON_GetNextLevel_Str(SecondStr,"kcode");
 	}	
 
 	/*
@@ -690,9 +675,7 @@ public class MscSpeechRecognizer {
 	*/	
 	public String JSON_GetSendCondLevel_sr_doukcode_Str(String SecondStr)
 	{
-		String tempStr = null;
-		tempStr = JSON_GetNextLevel_Str(SecondStr,",kcode"); 
-		return tempStr;
+		return JSON_GetNextLevel_Str(SecondStr,",kcode");
 	}
 	
 	/*
@@ -700,8 +683,8 @@ public class MscSpeechRecognizer {
 	*/
 	public String JSON_GetSpeechText(String ZeroStr)
 	{
-		ArrayList<String> tempFirstStrArr = new  ArrayList<String>();		
-		ArrayList<String> tempSecondStrArr = new  ArrayList<String>();
+		ArrayList<String> tempFirstStrArr = null;
+		ArrayList<String> tempSecondStrArr = null;
 		String tempFirstStr = null;
 		String tempSecondStr = null;		
 		String tempThirdStr = null;
@@ -805,9 +788,7 @@ public class MscSpeechRecognizer {
 	{
 
 		String beginStr = "\"w\":\"";
-		String resultStr = null;
-		resultStr = JSON_GetValueByStrBegin(ZeroStr,beginStr);
-		return resultStr;
+		return JSON_GetValueByStrBegin(ZeroStr,beginStr);
 	}
 
 	/*

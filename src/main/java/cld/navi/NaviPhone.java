@@ -126,7 +126,6 @@ public class NaviPhone
 			WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();	
 			if(mWifiInfo.getBSSID() !=null)
 			{
-				mWifiInfo.getMacAddress();
 				return mWifiInfo.getMacAddress();
 			}		
 		}
@@ -135,7 +134,7 @@ public class NaviPhone
 			e.printStackTrace();
 			MacAddress = "00:00:00:00:00:00";
 		}			
-		return MacAddress.toString();
+		return MacAddress;
 	}
 	/**
 	 * mac must be at least as long as the address text, or arraycopy throws an exception that is
@@ -159,7 +158,7 @@ public class NaviPhone
 			else
 			{
 				MacAddress = "00:00:00:00:00:00";
-				byte[] mMacAddress   = MacAddress.toString().getBytes("ASCII");
+				byte[] mMacAddress   = MacAddress.getBytes("ASCII");
 				System.arraycopy(mMacAddress, 0, mac, 0, mMacAddress.length);
 				result = 0;
 			}				
@@ -510,7 +509,7 @@ public class NaviPhone
 			Ssid="UNKNOWN";
 		}	
 		
-		return Ssid.toString();
+		return Ssid;
 	}
 	
 	public int getWifiRssi()
