@@ -1563,15 +1563,15 @@ public class MainActivity extends Activity {
 	protected static final int MSC_SPEECH_CONTROL_ID_STOP = 4;//识别结束
 	protected static final int MSC_SPEECH_CONTROL_ID_CANCEL = 5;//识别取消
 
-	private int mMscSpeechSetErrorCode = SPEECH_RECOGNITION_NAVI_ERROR_CODE;//设置识别错误码
+	private int mMscSpeechErrorCode = SPEECH_RECOGNITION_NAVI_ERROR_CODE;//设置识别错误码
 	MscSpeechRecognizer mscRecognizer = null;//识别类变量
 	MscSpeechResultISRText misrtext = null;//识别结果类变量
 	
 	public int MscSpeechGetErrorCode(){//获取识别错误码
-		return mMscSpeechSetErrorCode;		
+		return mMscSpeechErrorCode;		
 	}
 	public void MscSpeechSetErrorCode(int errorcode){//设置识别错误码
-		mMscSpeechSetErrorCode = errorcode;
+		mMscSpeechErrorCode = errorcode;
 	}
 	
 	void MscSpeechSendMSG2Jni(int messagetype, int typeparam){

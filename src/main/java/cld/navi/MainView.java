@@ -127,15 +127,15 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
 	public void setScale() {
-		int xx = getWidth();
-		int yy = getHeight();
-		if (xx < yy) {
-			xx += yy;
-			yy = xx - yy;
-			xx -= yy;
+		int viewWidth = getWidth();
+		int viewHeight = getHeight();
+		if (viewWidth < viewHeight) {
+			viewWidth += viewHeight;
+			viewHeight = viewWidth - viewHeight;
+			viewWidth -= viewHeight;
 		}
-		msx = (float) xx / mScrWidth;
-		msy = (float) yy / mScrHeight;
+		msx = (float) viewWidth / mScrWidth;
+		msy = (float) viewHeight / mScrHeight;
 	}
 	
 	public native int InitFieldAndMethod();

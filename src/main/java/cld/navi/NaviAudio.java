@@ -365,9 +365,9 @@ public class NaviAudio {
 	                            // Sleeps in proportion to the real data in the last chunk, up to
 	                            // 200 ms, before stop(). The example above gives 2276 × 200 / 2560
 	                            // = 177 ms.
-	                            int i1 = (cleanpos * 200) / mOutBufferByteArray.length;
+	                            int sleepTime = (cleanpos * 200) / mOutBufferByteArray.length;
 	                            try {
-	                                Thread.sleep(i1);
+	                                Thread.sleep(sleepTime);
 	                            } catch (InterruptedException e) {
 	                                e.printStackTrace();
 	                            }
