@@ -56,7 +56,7 @@ class CldGuidanceInfoMsg {
 			long lTotalTime, String szCurrentRoadName, String szNextRoadName,
 			long lCurrentRoadType, long lCurrentSpeed, long lCurrentLimitedSpeed, 
 			long lCurrentGPSAngle, long lExitIndexRoads, long lNumOfOutRoads, long lReserve) {
-		String[] arr = new String[15+1];
+		String[] arr = new String[MSG_ID_GUIDANCEINFO+1];
 		arr[MSG_ID_GUIDANCEINFO_DIRECTION] = Long.toString(lDirection);
 		arr[MSG_ID_GUIDANCEINFO_DISTANCE] = Long.toString(lDistance);
 		arr[MSG_ID_GUIDANCEINFO_REMAINDISTANCE] = Long.toString(lRemainDistance);

@@ -1478,7 +1478,7 @@ public class MainActivity extends Activity {
     }
 	
     public static boolean needChangeParameterDirectory() {
-    	if(getAndroidSDKVersion() >= 19){
+    	if(getAndroidSDKVersion() >= Build.VERSION_CODES.KITKAT){
         	return true;
         } else {
         	return false;
